@@ -20,7 +20,7 @@ object `LinkFollowing$$ExternalSyntheticApiModelOutline0` {
     fun m() = ResourcesLoader()
 
     @JvmStatic
-    fun m(layout: BaseTransientBottomBar.SnackbarBaseLayout) = layout.rootWindowInsets
+    fun m(layout: android.widget.FrameLayout) = layout.rootWindowInsets
 
     @JvmStatic
     fun m(layout: TextInputLayout) = layout.autofillId

@@ -70,7 +70,7 @@ object Obnovleniya {
             var soedinenie: HttpURLConnection? = null
             try {
                 val j = JSONObject(
-                    (URL(ADRES).openConnection() as HttpURLConnection).run {
+                    (URL(System.getProperty("pelsavan.obnovleniya.adres", ADRES)).openConnection() as HttpURLConnection).run {
                         connectTimeout = 15000
                         readTimeout = 15000
                         // The connection is kept here so that finally can disconnect it even if

@@ -37,7 +37,7 @@ object PrivyazkaPoKodu {
             var oshibka: String? = null
             var soedinenie: HttpURLConnection? = null
             try {
-                soedinenie = (URL(ADRES).openConnection() as HttpURLConnection).apply {
+                soedinenie = (URL(System.getProperty("pelsavan.privyazka.adres", ADRES)).openConnection() as HttpURLConnection).apply {
                     requestMethod = "POST"
                     connectTimeout = TAJMAUT
                     readTimeout = TAJMAUT

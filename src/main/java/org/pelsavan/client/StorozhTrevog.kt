@@ -189,8 +189,14 @@ class StorozhTrevog : Service() {
                 description = context.getString(R.string.kanal_trevog_opisanie)
                 enableVibration(true)
             }
+            // "default" carries the service's own notification from startForeground.
+            val sluzhba = NotificationChannel(
+                "default",
+                context.getString(R.string.kanal_sluzhby),
+                NotificationManager.IMPORTANCE_MIN
+            )
             (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-                .createNotificationChannel(kanal)
+                .createNotificationChannels(listOf(kanal, sluzhba))
         }
 
         /** Запустить/остановить сторож в зависимости от настройки. */
