@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
+import android.os.Bundle
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -20,7 +21,7 @@ class DiagnostikaActivity : AppCompatActivity() {
 
     private var punkty: List<Diagnostika.Punkt> = emptyList()
 
-    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.list)
         findViewById<ListView>(android.R.id.list).setOnItemClickListener { _, _, nomer, _ ->

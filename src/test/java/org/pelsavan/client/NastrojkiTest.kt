@@ -41,6 +41,10 @@ class NastrojkiTest {
         assertEquals("Слежение", ekran.findPreference<Preference>("status")!!.title)
         assertTrue(ekran.listView.adapter!!.itemCount > 10)
         dozhdatsya { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ekran.findPreference<Preference>("soobshchenie")!!.performClick()
+        val kabinet = shadowOf(app).nextStartedActivity
+        assertEquals(CabinetActivity::class.java.name, kabinet.component!!.className)
+        assertTrue(kabinet.getBooleanExtra(CabinetActivity.EXTRA_REPORT, false))
     }
 
     @Test fun glavnyyPereklyuchatelPerekrashivaetVidzhetIDiagnostiku() {

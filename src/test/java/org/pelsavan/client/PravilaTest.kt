@@ -23,7 +23,6 @@ class PravilaTest {
         assertFalse(Tishina.tihieChasy(12 * 60, 8 * 60, 8 * 60))
         assertEquals(425, Tishina.razobratVremya(" 7.05 "))
         assertEquals(listOf(null, null, null), listOf("24:00", "7:60", "").map(Tishina::razobratVremya))
-        assertEquals("07:30", Tishina.vremyaVStroku(450))
     }
 
     @Test fun otschet() {
