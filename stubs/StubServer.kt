@@ -42,11 +42,13 @@ class StubServer {
     fun vydatKod(kod: String, ident: String) { kody[kod] = ident }
 
     fun start(): StubServer {
-        server.createContext("/") { otvetit(it, 200, "<html><body>Кабинет</body></html>", "text/html") {
+        // The cabinet page: each visit starts a session.
+        server.createContext("/") { ex ->
             val sessiya = UUID.randomUUID().toString()
             sessii += sessiya
-            it.responseHeaders.add("Set-Cookie", "sessiya=$sessiya; Path=/")
-        } }
+            ex.responseHeaders.add("Set-Cookie", "sessiya=$sessiya; Path=/")
+            otvetit(ex, 200, "<html><body>Кабинет</body></html>", "text/html")
+        }
         server.createContext("/api/link/redeem") { ex ->
             val ident = kody.remove(JSONObject(telo(ex)).optString("code"))
             if (ident == null) {
@@ -90,13 +92,9 @@ class StubServer {
 
     private fun telo(ex: HttpExchange) = ex.requestBody.bufferedReader().use { it.readText() }
 
-    private fun otvetit(
-        ex: HttpExchange, kod: Int, tekst: String, tip: String = "application/json",
-        zagolovki: () -> Unit = {},
-    ) {
+    private fun otvetit(ex: HttpExchange, kod: Int, tekst: String, tip: String = "application/json") {
         val bajty = tekst.toByteArray()
         ex.responseHeaders.add("Content-Type", "$tip; charset=utf-8")
-        zagolovki()
         ex.sendResponseHeaders(kod, bajty.size.toLong())
         ex.responseBody.use { it.write(bajty) }
     }
