@@ -34,8 +34,8 @@ class StubServer {
     val provody = ConcurrentHashMap<String, JSONObject>()
 
     /** The update it offers: a file and the version that it is. */
-    var fayl: ByteArray = "Свой Маяк 1.8".toByteArray()
-    var versiya = 9
+    private val fayl = "Свой Маяк 1.8".toByteArray()
+    private val versiya = 9
 
     fun dobavitMayak(ident: String, nazvanie: String) { mayaki[ident] = nazvanie }
 
@@ -79,8 +79,6 @@ class StubServer {
         server.start()
         return this
     }
-
-    fun stop() = server.stop(0)
 
     private fun zapisat(ex: HttpExchange, kuda: MutableMap<String, JSONObject>) {
         val zapros = JSONObject(telo(ex))
