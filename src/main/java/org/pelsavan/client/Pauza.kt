@@ -18,11 +18,12 @@ object Pauza {
 
         Thread {
             var dostavleno = false
+            var connection: HttpURLConnection? = null
             try {
                 val osnova = AdresKabineta.iz(MainFragment.adresPriema(context))
                     .trimEnd('/')
                     .ifEmpty { KABINET_PO_UMOLCHANIYU }
-                val connection = URL("$osnova/api/mayak/pauza").openConnection() as HttpURLConnection
+                connection = URL("$osnova/api/mayak/pauza").openConnection() as HttpURLConnection
                 connection.apply {
                     requestMethod = "POST"
                     connectTimeout = 10000
@@ -34,9 +35,10 @@ object Pauza {
                     it.write(JSONObject().put("ident", ident).put("minut", minut).toString())
                 }
                 dostavleno = connection.responseCode in 200..299
-                connection.disconnect()
             } catch (e: Exception) {
                 Log.w("Pauza", "не сообщили о паузе: ${e.message}")
+            } finally {
+                connection?.disconnect()
             }
             // gotovo runs on this background thread, not the main one. Any exception or any
             // non-2xx status yields false.

@@ -39,13 +39,14 @@ object Provodi {
         gotovo: (Boolean) -> Unit,
     ) {
         var uspeh = false
+        var soedinenie: HttpURLConnection? = null
         try {
             // адрес кабинета выводим из адреса приёма, запрос — на /api/mayak/provodi
             val hostAdres = MainFragment.adresPriema(context)
             val korennoy = AdresKabineta.iz(hostAdres).trimEnd('/')
                 .ifEmpty { KABINET_PO_UMOLCHANIYU }
             val url = URL("$korennoy/api/mayak/provodi")
-            val soedinenie = (url.openConnection() as HttpURLConnection).apply {
+            soedinenie = (url.openConnection() as HttpURLConnection).apply {
                 requestMethod = "POST"
                 connectTimeout = 10_000
                 readTimeout = 10_000
@@ -60,10 +61,11 @@ object Provodi {
             val kod = soedinenie.responseCode
             // Only the status code is checked, and the response body is never read.
             uspeh = kod in 200..299
-            soedinenie.disconnect()
         } catch (e: Exception) {
             // при ошибке вызывающему уходит false
             Log.w("Provodi", "не сообщили об обещании: ${e.message}")
+        } finally {
+            soedinenie?.disconnect()
         }
         // Reached whether the send succeeded or threw, so gotovo is always called exactly once.
         gotovo(uspeh)

@@ -83,6 +83,7 @@ class StorozhTrevog : Service() {
     private fun proverit() {
         // krug runs on the main looper, so the network call is moved to its own thread.
         Thread {
+            var conn: HttpURLConnection? = null
             try {
                 val baza = AdresKabineta.iz(MainFragment.adresPriema(this))
                     .trimEnd('/')
@@ -91,7 +92,7 @@ class StorozhTrevog : Service() {
                 // The request reuses the WebView session cookie for the cabinet address.
                 val kuki = CookieManager.getInstance().getCookie(baza)
                 if (kuki.isNullOrBlank()) return@Thread // входа в кабинет ещё не было
-                val conn = (url.openConnection() as HttpURLConnection).apply {
+                conn = (url.openConnection() as HttpURLConnection).apply {
                     connectTimeout = 10000
                     readTimeout = 10000
                     setRequestProperty("Cookie", kuki)
@@ -99,13 +100,14 @@ class StorozhTrevog : Service() {
                 val kod = conn.responseCode
                 // A non-2xx answer, such as an expired session, is dropped without parsing, and
                 // the stored set stays as it was.
-                if (kod !in 200..299) { conn.disconnect(); return@Thread }
+                if (kod !in 200..299) return@Thread
                 val telo = conn.inputStream.bufferedReader().use { it.readText() }
-                conn.disconnect()
                 razobrat(telo)
             } catch (e: Exception) {
                 // Network and JSON errors are only logged, and the next round simply tries again.
                 Log.d(TAG, "проверка тревог не удалась: ${e.message}")
+            } finally {
+                conn?.disconnect()
             }
         }.start()
     }
