@@ -105,7 +105,7 @@ object Diagnostika {
         }
 
         // 3. Геолокация — без неё точек вообще не бывает.
-        val nado = Build.VERSION.SDK_INT >= 29
+        val nado = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
         val sGpsFine = ContextCompat.checkSelfPermission(
             context, Manifest.permission.ACCESS_FINE_LOCATION
         ) == PackageManager.PERMISSION_GRANTED

@@ -54,7 +54,7 @@ class DiagnostikaActivity : AppCompatActivity() {
                 // Фоновый доступ Android даёт только после обычного.
                 val tochnoe = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED
-                val nuzhno = if (!tochnoe || Build.VERSION.SDK_INT < 29) Manifest.permission.ACCESS_FINE_LOCATION
+                val nuzhno = if (!tochnoe || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) Manifest.permission.ACCESS_FINE_LOCATION
                 else Manifest.permission.ACCESS_BACKGROUND_LOCATION
                 ActivityCompat.requestPermissions(this, arrayOf(nuzhno), 1)
             }

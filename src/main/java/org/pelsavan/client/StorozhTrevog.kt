@@ -155,7 +155,7 @@ class StorozhTrevog : Service() {
             this, nomer,
             Intent(this, CabinetActivity::class.java),
             PendingIntent.FLAG_UPDATE_CURRENT or
-                (if (Build.VERSION.SDK_INT >= 23) PendingIntent.FLAG_IMMUTABLE else 0)
+                (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0)
         )
         val znachok = NotificationCompat.Builder(this, KANAL_TREVOG)
             .setSmallIcon(R.drawable.ic_stat_notify)
