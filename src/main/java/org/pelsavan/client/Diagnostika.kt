@@ -77,13 +77,12 @@ object Diagnostika {
             it.get(java.util.Calendar.HOUR_OF_DAY) * 60 + it.get(java.util.Calendar.MINUTE)
         }
         val ot = Tishina.razobratVremya(prefs.getString("tihie_ot", "22:00")) ?: 22 * 60
-        val `do` = Tishina.razobratVremya(prefs.getString("tihie_do", "07:00")) ?: 7 * 60
-        val prichina = Tishina.pochemuMolchit(teper, pauza, tihie, minutyTeper, ot, `do`)
+        val konec = Tishina.razobratVremya(prefs.getString("tihie_do", "07:00")) ?: 7 * 60
+        val prichina = Tishina.pochemuMolchit(teper, pauza, tihie, minutyTeper, ot, konec)
 
         when (prichina) {
             Tishina.Prichina.PAUZA -> {
-                val do_ = prefs.getLong("pauza_do", 0)
-                val kogda = android.text.format.DateFormat.getTimeFormat(context).format(Date(do_))
+                val kogda = android.text.format.DateFormat.getTimeFormat(context).format(Date(pauza))
                 spisok += Punkt(
                     "Стоит пауза до $kogda",
                     "Вы сами попросили тишины. Точки не отправляются и не копятся — за это время их не будет вовсе. Снять паузу можно в настройках",
