@@ -3,7 +3,6 @@ package org.pelsavan.client
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
@@ -23,7 +22,7 @@ class StatusActivity : AppCompatActivity() {
         // The adapter wraps the shared list itself, so addMessage changes show up after
         // notifyDataSetChanged.
         adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, android.R.id.text1, messages)
-        val list: ListView = findViewById<View>(android.R.id.list) as ListView
+        val list = findViewById<ListView>(android.R.id.list)
         list.adapter = adapter
         adapters.add(adapter!!)
     }
@@ -35,8 +34,7 @@ class StatusActivity : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.status, menu)
+        menuInflater.inflate(R.menu.status, menu)
         return super.onCreateOptionsMenu(menu)
     }
 
