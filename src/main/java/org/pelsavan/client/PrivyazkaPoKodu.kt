@@ -49,14 +49,14 @@ object PrivyazkaPoKodu {
                         JSONObject().put("code", kod).toString().toByteArray(Charsets.UTF_8)
                     )
                 }
-                val kod1 = soedinenie.responseCode
+                val kodOtveta = soedinenie.responseCode
                 // Non-2xx responses are read from errorStream rather than throwing. errorStream
                 // may be null, and orEmpty then leaves the body as "".
-                val potokOtveta = if (kod1 in 200..299) soedinenie.inputStream else soedinenie.errorStream
+                val potokOtveta = if (kodOtveta in 200..299) soedinenie.inputStream else soedinenie.errorStream
                 val tekst = potokOtveta?.let { potok ->
                     BufferedReader(InputStreamReader(potok, Charsets.UTF_8)).use { it.readText() }
                 }.orEmpty()
-                if (kod1 in 200..299) {
+                if (kodOtveta in 200..299) {
                     // An empty or non-JSON 2xx body throws JSONException here and ends in the
                     // generic "could not parse" message.
                     val json = JSONObject(tekst)
@@ -84,11 +84,8 @@ object PrivyazkaPoKodu {
             } finally {
                 soedinenie?.disconnect()
             }
-            // Snapshot the results so the posted lambda reads fixed values, and naOtvet never gets
-            // both a result and an error.
-            val finalUspeh = uspeh
-            val finalOshibka = oshibka
-            glavnyy.post { naOtvet(finalUspeh, finalOshibka) }
+            // naOtvet never gets both a result and an error.
+            glavnyy.post { naOtvet(uspeh, oshibka) }
         }
     }
 }
