@@ -36,9 +36,9 @@ object Tishina {
         val m = Regex("""^\s*(\d{1,2})[:.](\d{2})\s*$""").find(stroka ?: return null)
             ?: return null
         val chas = m.groupValues[1].toInt()
-        val mim = m.groupValues[2].toInt()
-        if (chas > 23 || mim > 59) return null
-        return chas * 60 + mim
+        val minuta = m.groupValues[2].toInt()
+        if (chas > 23 || minuta > 59) return null
+        return chas * 60 + minuta
     }
 
     /** 450 → «07:30» (для отображения). */
