@@ -153,7 +153,7 @@ object Diagnostika {
         }
 
         // 7. Задан ли идентификатор маяка.
-        val id = prefs.getString("id", null)?.trim().orEmpty()
+        val id = MainFragment.nomerMayaka(context)
         spisok += if (id.isEmpty()) {
             Punkt("Идентификатор не задан", "Сервер не поймёт, чей это маяк", Uroven.PLOHO, Dejstvie.NASTROJKI)
         } else {
