@@ -1,7 +1,6 @@
 package org.pelsavan.client
 
 import android.os.Looper
-import androidx.preference.PreferenceManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -9,6 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.pelsavan.client.Stend.app
 import org.pelsavan.client.Stend.dozhdatsya
+import org.pelsavan.client.Stend.prefs
 import org.pelsavan.client.Stend.server
 import org.robolectric.RobolectricTestRunner
 
@@ -31,7 +31,6 @@ class SvyazTest {
     }
 
     @Test fun diagnostikaPoslednejOtpravki() {
-        val prefs = PreferenceManager.getDefaultSharedPreferences(app)
         fun posledny() = Diagnostika.proverit(app).last().zagolovok
         assertEquals("Точек ещё не отправляли", posledny())
         Diagnostika.otmetitSboy(app)
